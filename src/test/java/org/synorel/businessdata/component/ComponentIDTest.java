@@ -1,0 +1,36 @@
+package org.synorel.businessdata.component;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+class ComponentIDTest {
+
+	@Test
+	void parsesBuildsAndBumpsAnId() throws Exception {
+		ComponentID id = new ComponentID("prgtstITEM0001000CTL002");
+		assertEquals("PRGTST", id.getProgram());
+		assertEquals("ITEM0001", id.getCompntName());
+		assertEquals(0, id.getSeqNum());
+		assertEquals("CTL", id.getCompntType());
+		assertEquals(2, id.getVersion());
+		assertEquals("PRGTSTITEM0001000CTL", id.getChopVersion());
+
+		ComponentID built = new ComponentID("PRGTST", "pic.g05");
+		assertEquals("PRGTSTPIC     005GXX000", built.getID());
+		assertEquals("GXX", built.getCompntType());
+		assertEquals(5, built.getSeqNum());
+		assertEquals("PIC.G05", built.getCompFileName());
+
+		built.incrementVersion();
+		assertEquals("001", built.getVersionString());
+	}
+
+	@Test
+	void rejectsUnknownTypesAndSizes() {
+		assertThrows(ComponentIDException.class, () -> new ComponentID("PRGTSTITEM0001000XYZ001"));
+		assertThrows(ComponentIDException.class, () -> new ComponentID("PRGTSTITEM0001000CTL01"));
+		assertThrows(ComponentIDException.class, () -> new ComponentID("PRGTST", "PIC.XYZ"));
+	}
+}
