@@ -25,7 +25,7 @@ public class TestDatabase {
 	 * Creates a schema of that name, makes it the connection's default and loads the DDL into it.
 	 */
 	public static void createSchema(Connection connection, String schema) throws Exception {
-		executeFormatted(connection, "CREATE SCHEMA %I", schema);
+		connection.createStatement().execute(format(connection, "CREATE SCHEMA %I", schema));
 		useSchema(connection, schema);
 		try (InputStream ddl = TestDatabase.class.getResourceAsStream("/org/synorel/businessdata/schema.sql")) {
 			connection.createStatement().execute(new String(ddl.readAllBytes(), StandardCharsets.UTF_8));
@@ -43,20 +43,40 @@ public class TestDatabase {
 	}
 
 	public static void dropSchema(Connection connection, String schema) throws SQLException {
-		executeFormatted(connection, "DROP SCHEMA %I CASCADE", schema);
+		connection.createStatement().execute(format(connection, "DROP SCHEMA %I CASCADE", schema));
 	}
 
 	/**
-	 * Runs a statement whose identifier the server quotes into the template.
+	 * Counts the rows of the package in every table of the connection's default schema.
 	 */
-	private static void executeFormatted(Connection connection, String template, String identifier)
-			throws SQLException {
+	public static int rowsOfPackage(Connection connection, String packageId) throws SQLException {
+		int count = 0;
+		try (ResultSet tables = connection.createStatement().executeQuery("SELECT table_name "
+				+ "FROM information_schema.columns WHERE table_schema = current_schema() AND column_name = 'pkg_no'")) {
+			while (tables.next()) {
+				try (PreparedStatement ps = connection.prepareStatement(
+						format(connection, "SELECT count(*) FROM %I WHERE PKG_NO = ?", tables.getString(1)))) {
+					ps.setString(1, packageId);
+					try (ResultSet rs = ps.executeQuery()) {
+						rs.next();
+						count += rs.getInt(1);
+					}
+				}
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Gives the template with the identifier quoted into it by the server.
+	 */
+	private static String format(Connection connection, String template, String identifier) throws SQLException {
 		try (PreparedStatement ps = connection.prepareStatement("SELECT format(?, ?)")) {
 			ps.setString(1, template);
 			ps.setString(2, identifier);
 			try (ResultSet rs = ps.executeQuery()) {
 				rs.next();
-				connection.createStatement().execute(rs.getString(1));
+				return rs.getString(1);
 			}
 		}
 	}

@@ -1492,10 +1492,10 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
         
         // First decrypt, then decompress.
         // Decryption happens only when a key exists, the component is of an
-        // encryptable type and the fourth column is 0.
+        // encryptable type and the fourth column (encrypted size) is not 0.
         if (null != encryptionKey &&
             BusinessUtils.isEncryptable(componentId) &&
-            0 == encrypted) {
+            0 != encrypted) {
                 
             SecretKey secretKey = null;
             

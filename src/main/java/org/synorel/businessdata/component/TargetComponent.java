@@ -180,9 +180,9 @@ public class TargetComponent {
 		// Both values must be non-null and exactly 3 characters after trimming, though the
 		// untrimmed values are used in the pattern.
 		if (typeCode != null && name != null && typeCode.trim().length() == 3 && name.trim().length() == 3) {
-			// The pattern puts the name at characters 6 to 9 and the type code at 12 to 15 of an
-			// id, with single-character wildcards between.
-			String nameStr = quoted("______" + name + "___" + typeCode + "___");
+			// The pattern follows ComponentID: the name at characters 6 to 8 and the type code at
+			// 17 to 19 of a 23-character id, with single-character wildcards between.
+			String nameStr = quoted("______" + name + "________" + typeCode + "___");
 
 			String query = getProperties().getRb().getString("target.component.create_by_name_type");
 
@@ -483,6 +483,7 @@ public class TargetComponent {
 					throw (new Exception("TargetComponent.store(): target.form.create property not found"));
 				}
 				insertQuery = StringHelper.replaceInPattern(insertQuery, props.getTgtSchema(), 999);
+				String template = insertQuery;
 				String formName = iter.next();
 				values = formKeyMap.get(formName);
 
@@ -493,9 +494,9 @@ public class TargetComponent {
 						// 3-character parts; a shorter id throws StringIndexOutOfBoundsException.
 						String part1 = getProperties().getPackageID().substring(0, 3);
 						String part2 = getProperties().getPackageID().substring(3, 6);
-						// The template is loaded once per form, so after the first element its
-						// slots are already filled and later elements rerun the same statement;
-						// failures are logged and skipped.
+						// Each element fills its own copy of the template; failures are logged
+						// and skipped.
+						insertQuery = template;
 						insertQuery = StringHelper.replaceInPattern(insertQuery, StringHelper.decorateWithQuotes("1"), 0);
 						insertQuery = StringHelper.replaceInPattern(insertQuery, quoted(getProperties().getPackageID()), 1);
 						insertQuery = StringHelper.replaceInPattern(insertQuery, quoted(part1), 2);

@@ -1,0 +1,60 @@
+-- Tables of the content database. Load into the schema of your choice (see README):
+-- the statements of the access.properties bundles name every table as {999}.TABLE.
+
+-- Packages
+CREATE TABLE TST_PKG (
+    PKG_NO      VARCHAR NOT NULL,
+    PKG_STA     INTEGER,
+    PKG_DES     VARCHAR,
+    DEL_DTE_ERL DATE,
+    DEL_DTE_LTS DATE,
+    PGM_NAM     VARCHAR,
+    PKG_FUN_COD VARCHAR,
+    PKG_VER     INTEGER,
+    MAX_ITM_SIZ INTEGER,
+    PNT_PKG_NO  VARCHAR,
+    USR_ID      VARCHAR,
+    USR_DEP     VARCHAR,
+    SCR_COD     VARCHAR,
+    TUN_ID      VARCHAR,
+    ACD_DTA_FLG VARCHAR,
+    MST_DEL_FLG VARCHAR,
+    SCR_MDL     VARCHAR
+);
+
+-- Components: content, sizes and the CRC32 of what is stored
+CREATE TABLE TST_CMP (
+    PKG_NO      VARCHAR NOT NULL,
+    CMP_ID      VARCHAR NOT NULL,
+    CMP_SEG     INTEGER,
+    CMP_SIZ_CMP INTEGER,
+    CMP_SIZ_ORG INTEGER,
+    CMP_DTA     BYTEA,
+    CMP_BLK     BIGINT,
+    CMP_CHK     BIGINT,
+    CMP_SIZ_ENC INTEGER
+);
+
+-- Parent/child relations between the components of a package
+CREATE TABLE TST_REL (
+    PKG_NO     VARCHAR NOT NULL,
+    CMP_ID     VARCHAR NOT NULL,
+    PNT_CMP_ID VARCHAR NOT NULL
+);
+
+-- Encryption key of a package, or CLEAR
+CREATE TABLE TST_KEY (
+    PKG_NO  VARCHAR NOT NULL,
+    REG_KEY BYTEA
+);
+
+-- Blocking forms of a package and their elements
+CREATE TABLE TST_FRM (
+    FRM_FLG VARCHAR,
+    PKG_NO  VARCHAR NOT NULL,
+    PGM_NAM VARCHAR,
+    TST_NAM VARCHAR,
+    FRM_ELM VARCHAR,
+    FRM_NAM VARCHAR,
+    USR_ID  VARCHAR
+);

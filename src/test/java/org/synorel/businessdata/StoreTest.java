@@ -1,0 +1,160 @@
+package org.synorel.businessdata;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.synorel.businessdata.component.IBTComponentAccessImpl;
+import org.synorel.businessdata.component.TargetComponent;
+import org.synorel.businessdata.pakage.IBTPackageAccessImpl;
+import org.synorel.util.db.DBConnectionAuto;
+import org.synorel.util.db.DBConnectionTrans;
+
+/**
+ * Storing, linking, reading back and removing components (J2, J3, J4, J10).
+ */
+class StoreTest {
+	static final String SCHEMA = "store_test_" + System.currentTimeMillis();
+	static Connection connection;
+	static DBConnectionAuto db;
+
+	@BeforeAll
+	static void createSchema() throws Exception {
+		connection = TestDatabase.connect();
+		TestDatabase.createSchema(connection, SCHEMA);
+		db = new DBConnectionAuto(connection);
+	}
+
+	@AfterAll
+	static void dropSchema() throws Exception {
+		TestDatabase.dropSchema(connection, SCHEMA);
+		connection.close();
+	}
+
+	static TargetComponent component(String pkg, String id) {
+		TargetComponent component = new TargetComponent(db, id);
+		component.getProperties().setTgtSchema(SCHEMA);
+		component.getProperties().setPackageID(pkg);
+		component.getProperties().setFlCompress(true);
+		component.getProperties().setEncrPwd("secret");
+		return component;
+	}
+
+	static List<String> column(String sql, String pkg) throws Exception {
+		List<String> values = new ArrayList<String>();
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ps.setString(1, pkg);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next())
+					values.add(rs.getString(1));
+			}
+		}
+		return values;
+	}
+
+	@Test
+	void storingAPackageWritesItsRowKeyAndOneFormRowPerElement() throws Exception {
+		String pkg = "PRGTSTPACKAGE1000PKG001";
+		HashMap<String, ArrayList<String>> forms = new HashMap<String, ArrayList<String>>();
+		forms.put("FORM1", new ArrayList<String>(Arrays.asList("E1", "E2")));
+		forms.put("FORM2", new ArrayList<String>(Arrays.asList("E3")));
+		TargetComponent component = component(pkg, pkg);
+		component.getProperties().setBlockingFormMap(forms);
+		component.getProperties().setTUNID("TUN1");
+		component.store("package".getBytes());
+
+		assertTrue(component.isPresent());
+		assertEquals(Arrays.asList("PRG"), column("SELECT PGM_NAM FROM TST_PKG WHERE PKG_NO = ? AND TUN_ID = 'TUN1'", pkg));
+		assertEquals(Arrays.asList("secret"), column("SELECT convert_from(REG_KEY, 'UTF8') FROM TST_KEY WHERE PKG_NO = ?", pkg));
+		assertEquals(Arrays.asList("FORM1 E1", "FORM1 E2", "FORM2 E3"), column(
+				"SELECT FRM_NAM || ' ' || FRM_ELM FROM TST_FRM WHERE PKG_NO = ? AND TST_NAM = 'TST' ORDER BY 1", pkg));
+	}
+
+	@Test
+	void storedContentComesBackAsItWas() throws Exception {
+		String pkg = "PRGTSTPACKAGE2000PKG001";
+		String ctl = "PRGTSTITEM0002000CTL001";
+		component(pkg, pkg).store("package".getBytes());
+		IBTComponentAccessImpl access = new IBTComponentAccessImpl(db, SCHEMA);
+		byte[] content = "item control content, item control content".getBytes();
+
+		component(pkg, ctl).store(content);
+		assertEquals(Arrays.asList(ctl), column("SELECT CMP_ID FROM TST_CMP WHERE PKG_NO = ? AND CMP_SIZ_CMP > 0 "
+				+ "AND CMP_SIZ_ENC > 0 AND position(convert_to('item', 'UTF8') in CMP_DTA) = 0", pkg));
+		assertArrayEquals(content, access.getComponentValue(pkg, ctl));
+
+		component(pkg, ctl).store("second".getBytes());
+		assertEquals(1, column("SELECT CMP_ID FROM TST_CMP WHERE PKG_NO = ? AND CMP_ID LIKE '%CTL%'", pkg).size());
+		assertArrayEquals("second".getBytes(), access.getComponentValue(pkg, ctl));
+
+		TargetComponent plain = component(pkg, "PRGTSTITEM0002000CTL003");
+		plain.getProperties().setFlCompress(false);
+		plain.store("version 3".getBytes());
+		assertArrayEquals("version 3".getBytes(), access.getComponentValue(pkg, "PRGTSTITEM0002000CTL000"));
+	}
+
+	@Test
+	void setParentLinksOnlyWhenBothComponentsExist() throws Exception {
+		String pkg = "PRGTSTPACKAGE3000PKG001";
+		String ctl = "PRGTSTITEM0003000CTL001";
+		component(pkg, pkg).store("package".getBytes());
+		component(pkg, ctl).store("item".getBytes());
+		TargetComponent ste = component(pkg, "PRGTSTITEM0003000STE001");
+
+		assertFalse(ste.setParent(ctl));
+		ste.store("settings".getBytes());
+		assertFalse(ste.setParent("PRGTSTMISSING0000CTL001"));
+		assertTrue(ste.setParent(ctl));
+		assertTrue(ste.setParent(ctl));
+		assertEquals(Arrays.asList(ctl), column("SELECT PNT_CMP_ID FROM TST_REL WHERE PKG_NO = ?", pkg));
+
+		component(pkg, ctl).setParentBulk(pkg);
+		assertEquals(2, column("SELECT PNT_CMP_ID FROM TST_REL WHERE PKG_NO = ?", pkg).size());
+	}
+
+	@Test
+	void findsAComponentByNameAndType() throws Exception {
+		String pkg = "PRGTSTPACKAGE4000PKG001";
+		component(pkg, "PRGTSTABC     000CTL001").store("item".getBytes());
+		component(pkg, "PRGTSTABC     000STE001").store("settings".getBytes());
+		try (Connection other = TestDatabase.connect()) {
+			TestDatabase.useSchema(other, SCHEMA);
+			assertEquals("PRGTSTABC     000STE001",
+					new TargetComponent(new DBConnectionTrans(other), "STE", "ABC").getCompID());
+		}
+	}
+
+	@Test
+	void removePackageLeavesNoRowOfItAndKeepsOthers() throws Exception {
+		String pkg = "PRGTSTPACKAGE5000PKG001";
+		String other = "PRGTSTPACKAGE6000PKG001";
+		for (String p : Arrays.asList(pkg, other)) {
+			TargetComponent component = component(p, p);
+			component.getProperties().setBlockingFormMap(new HashMap<String, ArrayList<String>>(
+					Collections.singletonMap("FORM", new ArrayList<String>(Arrays.asList("E")))));
+			component.store("package".getBytes());
+			TargetComponent ctl = component(p, "PRGTSTITEM0005000CTL001");
+			ctl.store("item".getBytes());
+			ctl.setParent(p);
+		}
+		int otherRows = TestDatabase.rowsOfPackage(connection, other);
+
+		new IBTPackageAccessImpl(db, SCHEMA).removePackage(pkg);
+		assertEquals(0, TestDatabase.rowsOfPackage(connection, pkg));
+		assertEquals(otherRows, TestDatabase.rowsOfPackage(connection, other));
+		assertEquals(6, otherRows);
+	}
+}
