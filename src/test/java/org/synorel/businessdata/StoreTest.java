@@ -45,12 +45,7 @@ class StoreTest {
 	}
 
 	static TargetComponent component(String pkg, String id) {
-		TargetComponent component = new TargetComponent(db, id);
-		component.getProperties().setTgtSchema(SCHEMA);
-		component.getProperties().setPackageID(pkg);
-		component.getProperties().setFlCompress(true);
-		component.getProperties().setEncrPwd("secret");
-		return component;
+		return Example.component(db, SCHEMA, pkg, id);
 	}
 
 	static List<String> column(String sql, String pkg) throws Exception {
