@@ -19,7 +19,8 @@ CREATE TABLE TST_PKG (
     TUN_ID      VARCHAR,
     ACD_DTA_FLG VARCHAR,
     MST_DEL_FLG VARCHAR,
-    SCR_MDL     VARCHAR
+    SCR_MDL     VARCHAR,
+    IPK_FLG     VARCHAR
 );
 
 -- Components: content, sizes and the CRC32 of what is stored
@@ -57,4 +58,42 @@ CREATE TABLE TST_FRM (
     FRM_ELM VARCHAR,
     FRM_NAM VARCHAR,
     USR_ID  VARCHAR
+);
+
+-- Sites a package is released to; 99999 marks a package not released yet
+CREATE TABLE PKG_SIT (
+    PKG_NO VARCHAR NOT NULL,
+    SIT_ID VARCHAR NOT NULL
+);
+
+-- Item types of ComponentID (item parents and item children); other children are test-level
+CREATE TABLE ITM_TYP (
+    TYP_COD VARCHAR NOT NULL
+);
+INSERT INTO ITM_TYP (TYP_COD) VALUES
+    ('CTL'), ('DIR'), ('GIS'), ('HLP'), ('MSG'), ('COL'), ('ETC'), ('RTC'), ('REV'), ('DLG'),
+    ('000'), ('BMP'), ('DXX'), ('GXX'), ('SXX'), ('FMT'), ('TTS'), ('GIF'), ('MP3'), ('RTN'), ('REF'), ('RSP'),
+    ('SST'), ('STE'), ('TOP'), ('JPG'), ('WAV'), ('AXX'), ('VXX'), ('IXX'), ('TIF'), ('EPS'), ('PDF'), ('OGG'),
+    ('AUX');
+
+-- Production: PINs and TUNs (CMP_TYP) with the TUN a PIN belongs to, the program and a description
+CREATE TABLE PRD_CMP (
+    CMP_COD VARCHAR NOT NULL,
+    CMP_TYP VARCHAR NOT NULL,
+    PNT_COD VARCHAR,
+    PGM_COD VARCHAR,
+    CMP_DES VARCHAR
+);
+
+-- Production: accession numbers of a PIN
+CREATE TABLE PRD_ACC (
+    PIN_ID  VARCHAR NOT NULL,
+    ACC_NUM VARCHAR NOT NULL
+);
+
+-- Production: block codes of an accession number for a TUN; the code is the second character
+CREATE TABLE PRD_BLK (
+    TUN_ID  VARCHAR NOT NULL,
+    ACC_NUM VARCHAR NOT NULL,
+    BLK_COD VARCHAR NOT NULL
 );

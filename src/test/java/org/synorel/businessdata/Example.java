@@ -49,7 +49,7 @@ public class Example {
 	/**
 	 * A component of the package, compressed and encrypted with a password.
 	 */
-	static TargetComponent component(DBConnectionAuto db, String schema, String pkg, String id) {
+	public static TargetComponent component(DBConnectionAuto db, String schema, String pkg, String id) {
 		TargetComponent component = new TargetComponent(db, id);
 		component.getProperties().setTgtSchema(schema);
 		component.getProperties().setPackageID(pkg);
