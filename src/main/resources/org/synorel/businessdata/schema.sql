@@ -97,3 +97,14 @@ CREATE TABLE PRD_BLK (
     ACC_NUM VARCHAR NOT NULL,
     BLK_COD VARCHAR NOT NULL
 );
+
+-- Blocks of components, optionally for a PIN ('*' for every PIN), between a start and an end
+CREATE TABLE BLOCKING (
+    PKG_NO  VARCHAR NOT NULL,
+    CMP_ID  VARCHAR NOT NULL,
+    BLK_STR TIMESTAMP,
+    BLK_END TIMESTAMP,
+    PIN_ID  VARCHAR,
+    BLK_COD VARCHAR NOT NULL,
+    BLK_PCT DOUBLE PRECISION
+);

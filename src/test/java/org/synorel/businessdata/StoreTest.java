@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -144,12 +145,13 @@ class StoreTest {
 			TargetComponent ctl = component(p, "PRGTSTITEM0005000CTL001");
 			ctl.store("item".getBytes());
 			ctl.setParent(p);
+			new IBTComponentAccessImpl(db, SCHEMA).blockScore(p, p, null, new Date(), new Date(), 1.0);
 		}
 		int otherRows = TestDatabase.rowsOfPackage(connection, other);
 
 		new IBTPackageAccessImpl(db, SCHEMA).removePackage(pkg);
 		assertEquals(0, TestDatabase.rowsOfPackage(connection, pkg));
 		assertEquals(otherRows, TestDatabase.rowsOfPackage(connection, other));
-		assertEquals(6, otherRows);
+		assertEquals(7, otherRows);
 	}
 }
