@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,15 +48,7 @@ class StoreTest {
 	}
 
 	static List<String> column(String sql, String pkg) throws Exception {
-		List<String> values = new ArrayList<String>();
-		try (PreparedStatement ps = connection.prepareStatement(sql)) {
-			ps.setString(1, pkg);
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next())
-					values.add(rs.getString(1));
-			}
-		}
-		return values;
+		return TestDatabase.column(connection, sql, pkg);
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Connection to the test database and a fresh schema holding the library's tables.
@@ -36,14 +38,39 @@ public class TestDatabase {
 	 * Makes the schema the connection's default one.
 	 */
 	public static void useSchema(Connection connection, String schema) throws SQLException {
-		try (PreparedStatement ps = connection.prepareStatement("SELECT set_config('search_path', ?, false)")) {
-			ps.setString(1, schema);
-			ps.executeQuery().close();
-		}
+		column(connection, "SELECT set_config('search_path', ?, false)", schema);
 	}
 
 	public static void dropSchema(Connection connection, String schema) throws SQLException {
 		connection.createStatement().execute(format(connection, "DROP SCHEMA %I CASCADE", schema));
+	}
+
+	/**
+	 * Gives the first column of the rows of a query, binding the values in order.
+	 */
+	public static List<String> column(Connection connection, String sql, String... values) throws SQLException {
+		List<String> column = new ArrayList<String>();
+		try (PreparedStatement ps = bind(connection, sql, values); ResultSet rs = ps.executeQuery()) {
+			while (rs.next())
+				column.add(rs.getString(1));
+		}
+		return column;
+	}
+
+	/**
+	 * Runs an update, binding the values in order.
+	 */
+	public static void update(Connection connection, String sql, String... values) throws SQLException {
+		try (PreparedStatement ps = bind(connection, sql, values)) {
+			ps.executeUpdate();
+		}
+	}
+
+	private static PreparedStatement bind(Connection connection, String sql, String... values) throws SQLException {
+		PreparedStatement ps = connection.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++)
+			ps.setString(i + 1, values[i]);
+		return ps;
 	}
 
 	/**
@@ -54,14 +81,8 @@ public class TestDatabase {
 		try (ResultSet tables = connection.createStatement().executeQuery("SELECT table_name "
 				+ "FROM information_schema.columns WHERE table_schema = current_schema() AND column_name = 'pkg_no'")) {
 			while (tables.next()) {
-				try (PreparedStatement ps = connection.prepareStatement(
-						format(connection, "SELECT count(*) FROM %I WHERE PKG_NO = ?", tables.getString(1)))) {
-					ps.setString(1, packageId);
-					try (ResultSet rs = ps.executeQuery()) {
-						rs.next();
-						count += rs.getInt(1);
-					}
-				}
+				count += Integer.parseInt(column(connection,
+						format(connection, "SELECT count(*) FROM %I WHERE PKG_NO = ?", tables.getString(1)), packageId).get(0));
 			}
 		}
 		return count;
@@ -71,13 +92,6 @@ public class TestDatabase {
 	 * Gives the template with the identifier quoted into it by the server.
 	 */
 	private static String format(Connection connection, String template, String identifier) throws SQLException {
-		try (PreparedStatement ps = connection.prepareStatement("SELECT format(?, ?)")) {
-			ps.setString(1, template);
-			ps.setString(2, identifier);
-			try (ResultSet rs = ps.executeQuery()) {
-				rs.next();
-				return rs.getString(1);
-			}
-		}
+		return column(connection, "SELECT format(?, ?)", template, identifier).get(0);
 	}
 }

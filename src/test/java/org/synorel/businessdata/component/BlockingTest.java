@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -63,17 +60,8 @@ class BlockingTest {
 	}
 
 	static List<String> blocks(String pkg) throws Exception {
-		List<String> rows = new ArrayList<String>();
-		try (PreparedStatement ps = connection.prepareStatement(
-				"SELECT CMP_ID || ' ' || COALESCE(PIN_ID, '-') || ' ' || BLK_COD || ' ' || BLK_PCT FROM BLOCKING "
-						+ "WHERE PKG_NO = ? ORDER BY BLK_COD, CMP_ID")) {
-			ps.setString(1, pkg);
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next())
-					rows.add(rs.getString(1));
-			}
-		}
-		return rows;
+		return TestDatabase.column(connection, "SELECT CMP_ID || ' ' || COALESCE(PIN_ID, '-') || ' ' || BLK_COD || ' ' "
+				+ "|| BLK_PCT FROM BLOCKING WHERE PKG_NO = ? ORDER BY BLK_COD, CMP_ID", pkg);
 	}
 
 	@Test
@@ -151,11 +139,7 @@ class BlockingTest {
 
 		Example.component(db, SCHEMA, pkg, table).store(
 				"<ItemTable><Item><AccNum>ITEM0002</AccNum></Item></ItemTable>".getBytes());
-		try (PreparedStatement ps = connection.prepareStatement("UPDATE TST_PKG SET IPK_FLG = ? WHERE PKG_NO = ?")) {
-			ps.setString(1, "X");
-			ps.setString(2, pkg);
-			ps.executeUpdate();
-		}
+		TestDatabase.update(connection, "UPDATE TST_PKG SET IPK_FLG = ? WHERE PKG_NO = ?", "X", pkg);
 		assertEquals(Arrays.asList("ITEM0002"), access.getAllAccNumFromTable(pkg, table));
 	}
 }

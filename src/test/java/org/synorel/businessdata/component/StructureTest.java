@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.AfterAll;
@@ -61,11 +59,7 @@ class StructureTest {
 	}
 
 	static void insert(String sql, String... values) throws Exception {
-		try (PreparedStatement ps = connection.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++)
-				ps.setString(i + 1, values[i]);
-			ps.executeUpdate();
-		}
+		TestDatabase.update(connection, sql, values);
 	}
 
 	@Test
