@@ -13,41 +13,22 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.synorel.businessdata.component.IBTComponentAccessImpl;
 import org.synorel.businessdata.component.TargetComponent;
 import org.synorel.businessdata.pakage.IBTPackageAccessImpl;
-import org.synorel.util.db.DBConnectionAuto;
 import org.synorel.util.db.DBConnectionTrans;
 
 /**
  * Storing, linking, reading back and removing components (J2, J3, J4, J10).
  */
-class StoreTest {
-	static final String SCHEMA = "store_test_" + System.currentTimeMillis();
-	static Connection connection;
-	static DBConnectionAuto db;
+class StoreTest extends DatabaseTest {
 
-	@BeforeAll
-	static void createSchema() throws Exception {
-		connection = TestDatabase.connect();
-		TestDatabase.createSchema(connection, SCHEMA);
-		db = new DBConnectionAuto(connection);
+	TargetComponent component(String pkg, String id) {
+		return Example.component(db, schema, pkg, id);
 	}
 
-	@AfterAll
-	static void dropSchema() throws Exception {
-		TestDatabase.dropSchema(connection, SCHEMA);
-		connection.close();
-	}
-
-	static TargetComponent component(String pkg, String id) {
-		return Example.component(db, SCHEMA, pkg, id);
-	}
-
-	static List<String> column(String sql, String pkg) throws Exception {
+	List<String> column(String sql, String pkg) throws Exception {
 		return TestDatabase.column(connection, sql, pkg);
 	}
 
@@ -74,7 +55,7 @@ class StoreTest {
 		String pkg = "PRGTSTPACKAGE2000PKG001";
 		String ctl = "PRGTSTITEM0002000CTL001";
 		component(pkg, pkg).store("package".getBytes());
-		IBTComponentAccessImpl access = new IBTComponentAccessImpl(db, SCHEMA);
+		IBTComponentAccessImpl access = new IBTComponentAccessImpl(db, schema);
 		byte[] content = "item control content, item control content".getBytes();
 
 		component(pkg, ctl).store(content);
@@ -117,7 +98,7 @@ class StoreTest {
 		component(pkg, "PRGTSTABC     000CTL001").store("item".getBytes());
 		component(pkg, "PRGTSTABC     000STE001").store("settings".getBytes());
 		try (Connection other = TestDatabase.connect()) {
-			TestDatabase.useSchema(other, SCHEMA);
+			TestDatabase.useSchema(other, schema);
 			assertEquals("PRGTSTABC     000STE001",
 					new TargetComponent(new DBConnectionTrans(other), "STE", "ABC").getCompID());
 		}
@@ -135,11 +116,11 @@ class StoreTest {
 			TargetComponent ctl = component(p, "PRGTSTITEM0005000CTL001");
 			ctl.store("item".getBytes());
 			ctl.setParent(p);
-			new IBTComponentAccessImpl(db, SCHEMA).blockScore(p, p, null, new Date(), new Date(), 1.0);
+			new IBTComponentAccessImpl(db, schema).blockScore(p, p, null, new Date(), new Date(), 1.0);
 		}
 		int otherRows = TestDatabase.rowsOfPackage(connection, other);
 
-		new IBTPackageAccessImpl(db, SCHEMA).removePackage(pkg);
+		new IBTPackageAccessImpl(db, schema).removePackage(pkg);
 		assertEquals(0, TestDatabase.rowsOfPackage(connection, pkg));
 		assertEquals(otherRows, TestDatabase.rowsOfPackage(connection, other));
 		assertEquals(7, otherRows);

@@ -6,24 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.synorel.businessdata.DataNotFoundException;
+import org.synorel.businessdata.DatabaseTest;
 import org.synorel.businessdata.Example;
 import org.synorel.businessdata.TestDatabase;
-import org.synorel.util.db.DBConnectionAuto;
 
 /**
  * Blocking and accession numbers (J7, J8).
  */
-class BlockingTest {
-	static final String SCHEMA = "blocking_test_" + System.currentTimeMillis();
+class BlockingTest extends DatabaseTest {
 	static final String PKG = "PRGTSTPACKAGE1000PKG001";
 	static final String OTHER = "PRGTSTPACKAGE2000PKG001";
 	static final String TST = "PRGTSTTEST0001000TST001";
@@ -33,33 +30,22 @@ class BlockingTest {
 	static final Date LAST_WEEK = new Date(System.currentTimeMillis() - 7 * DAY);
 	static final Date YESTERDAY = new Date(System.currentTimeMillis() - DAY);
 	static final Date TOMORROW = new Date(System.currentTimeMillis() + DAY);
-	static Connection connection;
-	static DBConnectionAuto db;
-	static IBTComponentAccessImpl access;
+	IBTComponentAccessImpl access;
 
 	@BeforeAll
-	static void storePackages() throws Exception {
-		connection = TestDatabase.connect();
-		TestDatabase.createSchema(connection, SCHEMA);
-		db = new DBConnectionAuto(connection);
-		access = new IBTComponentAccessImpl(db, SCHEMA);
+	void storePackages() throws Exception {
+		access = new IBTComponentAccessImpl(db, schema);
 		for (String pkg : Arrays.asList(PKG, OTHER)) {
-			Example.component(db, SCHEMA, pkg, pkg).store("package".getBytes());
+			Example.component(db, schema, pkg, pkg).store("package".getBytes());
 			for (String[] child : new String[][] { { TST, pkg }, { CTL, TST }, { GIF, CTL } }) {
-				TargetComponent component = Example.component(db, SCHEMA, pkg, child[0]);
+				TargetComponent component = Example.component(db, schema, pkg, child[0]);
 				component.store(child[0].getBytes());
 				component.setParent(child[1]);
 			}
 		}
 	}
 
-	@AfterAll
-	static void dropSchema() throws Exception {
-		TestDatabase.dropSchema(connection, SCHEMA);
-		connection.close();
-	}
-
-	static List<String> blocks(String pkg) throws Exception {
+	List<String> blocks(String pkg) throws Exception {
 		return TestDatabase.column(connection, "SELECT CMP_ID || ' ' || COALESCE(PIN_ID, '-') || ' ' || BLK_COD || ' ' "
 				+ "|| BLK_PCT FROM BLOCKING WHERE PKG_NO = ? ORDER BY BLK_COD, CMP_ID", pkg);
 	}
@@ -86,7 +72,7 @@ class BlockingTest {
 		assertFalse(access.isBlocked(PKG, GIF));
 		access.blockRightIfSeen(PKG, TST, null, YESTERDAY, TOMORROW, 100.0);
 		assertTrue(access.isBlocked(PKG, GIF));
-		assertEquals("2", access.isBlockedForReason(db, SCHEMA, PKG, GIF));
+		assertEquals("2", access.isBlockedForReason(db, schema, PKG, GIF));
 		assertFalse(access.isBlocked(OTHER, GIF));
 
 		access.blockScore(OTHER, CTL, null, YESTERDAY, TOMORROW, 10.0);
@@ -103,41 +89,41 @@ class BlockingTest {
 		access.blockTheta(pkg, GIF, "PIN2", YESTERDAY, TOMORROW, 40.0);
 		access.blockRightIfSeen(pkg, TST, null, YESTERDAY, TOMORROW, 40.0);
 		access.blockScore(pkg, TST, null, YESTERDAY, TOMORROW, 40.0);
-		assertEquals(Arrays.asList("*", "PIN2"), access.getPins4Package(db, SCHEMA, pkg));
+		assertEquals(Arrays.asList("*", "PIN2"), access.getPins4Package(db, schema, pkg));
 		assertEquals(Arrays.asList(CTL), access.getPinnedItems(pkg, "PIN2"));
-		assertThrows(DataNotFoundException.class, () -> access.getPins4Package(db, SCHEMA, OTHER));
+		assertThrows(DataNotFoundException.class, () -> access.getPins4Package(db, schema, OTHER));
 		assertThrows(DataNotFoundException.class, () -> access.getPinnedItems(pkg, "PIN3"));
 	}
 
 	@Test
 	void looksUpAccessionNumbers() throws Exception {
 		String pkg = "PRGTSTPACKAGE4000PKG001";
-		Example.component(db, SCHEMA, pkg, pkg).store("package".getBytes());
-		Example.component(db, SCHEMA, pkg, CTL).store("item".getBytes());
+		Example.component(db, schema, pkg, pkg).store("package".getBytes());
+		Example.component(db, schema, pkg, CTL).store("item".getBytes());
 		access.blockTheta(pkg, CTL, "PIN4", YESTERDAY, TOMORROW, 40.0);
 
 		assertEquals(CTL, access.locateItemInPackageByAccNum(pkg, "ITEM0001"));
-		assertEquals("4", access.getBlockValue4AccNum(db, SCHEMA, pkg, CTL));
-		assertEquals("4", access.getBlockValue4PinAccNum(db, SCHEMA, pkg, "PIN4", CTL));
+		assertEquals("4", access.getBlockValue4AccNum(db, schema, pkg, CTL));
+		assertEquals("4", access.getBlockValue4PinAccNum(db, schema, pkg, "PIN4", CTL));
 		assertThrows(DataNotFoundException.class, () -> access.locateItemInPackageByAccNum(pkg, "ITEM0002"));
-		assertThrows(DataNotFoundException.class, () -> access.getBlockValue4AccNum(db, SCHEMA, OTHER, CTL));
-		assertThrows(DataNotFoundException.class, () -> access.getBlockValue4PinAccNum(db, SCHEMA, pkg, "PIN5", CTL));
+		assertThrows(DataNotFoundException.class, () -> access.getBlockValue4AccNum(db, schema, OTHER, CTL));
+		assertThrows(DataNotFoundException.class, () -> access.getBlockValue4PinAccNum(db, schema, pkg, "PIN5", CTL));
 	}
 
 	@Test
 	void readsItemTablesAndTheNewestVersionOfTheirItems() throws Exception {
 		String pkg = "PRGTSTPACKAGE5000PKG001";
 		String table = "PRGTSTITEMS   000TBL001";
-		Example.component(db, SCHEMA, pkg, pkg).store("package".getBytes());
+		Example.component(db, schema, pkg, pkg).store("package".getBytes());
 		for (String id : Arrays.asList("PRGTSTITEM0001000CTL001", "PRGTSTITEM0001000CTL002", "PRGTSTITEM0002000CTL001"))
-			Example.component(db, SCHEMA, pkg, id).store("item".getBytes());
-		Example.component(db, SCHEMA, pkg, table).store(
+			Example.component(db, schema, pkg, id).store("item".getBytes());
+		Example.component(db, schema, pkg, table).store(
 				"<ItemTable><Item AccNum='ITEM0001'/><Item AccNum='ITEM0002'/><Item AccNum='ITEM0003'/></ItemTable>".getBytes());
 		assertEquals(Arrays.asList("ITEM0001", "ITEM0002", "ITEM0003"), access.getAllAccNumFromTable(pkg, table));
 		assertEquals(Arrays.asList("PRGTSTITEM0001000CTL002", "PRGTSTITEM0002000CTL001"),
 				access.getAllAccNumHighestVrsn(pkg, table));
 
-		Example.component(db, SCHEMA, pkg, table).store(
+		Example.component(db, schema, pkg, table).store(
 				"<ItemTable><Item><AccNum>ITEM0002</AccNum></Item></ItemTable>".getBytes());
 		TestDatabase.update(connection, "UPDATE TST_PKG SET IPK_FLG = ? WHERE PKG_NO = ?", "X", pkg);
 		assertEquals(Arrays.asList("ITEM0002"), access.getAllAccNumFromTable(pkg, table));

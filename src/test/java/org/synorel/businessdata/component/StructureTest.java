@@ -5,15 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.TreeSet;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.synorel.businessdata.DataNotFoundException;
+import org.synorel.businessdata.DatabaseTest;
 import org.synorel.businessdata.Example;
 import org.synorel.businessdata.TestDatabase;
 import org.synorel.util.db.DBConnectionAuto;
@@ -21,44 +20,33 @@ import org.synorel.util.db.DBConnectionAuto;
 /**
  * Package structure, catalogue and production lookups (J5, J6, J9) on a package of three levels.
  */
-class StructureTest {
-	static final String SCHEMA = "structure_test_" + System.currentTimeMillis();
+class StructureTest extends DatabaseTest {
 	static final String PKG = "PRGTSTPACKAGE1000PKG001";
 	static final String TST = "PRGTSTTEST0001000TST001";
 	static final String ECS = "PRGTSTTEST0001000ECS001";
 	static final String CTL = "PRGTSTITEM0001000CTL001";
 	static final String GIF = "PRGTSTITEM0001000GIF001";
 	static final String STE = "PRGTSTITEM0001000STE001";
-	static Connection connection;
-	static IBTComponentAccessImpl access;
-	static SKMComponentAccessImpl production;
+	IBTComponentAccessImpl access;
+	SKMComponentAccessImpl production;
 
 	@BeforeAll
-	static void storePackage() throws Exception {
-		connection = TestDatabase.connect();
-		TestDatabase.createSchema(connection, SCHEMA);
-		DBConnectionAuto db = new DBConnectionAuto(connection);
-		access = new IBTComponentAccessImpl(db, SCHEMA);
-		production = new SKMComponentAccessImpl(db, SCHEMA);
-		TargetComponent pkg = Example.component(db, SCHEMA, PKG, PKG);
+	void storePackage() throws Exception {
+		access = new IBTComponentAccessImpl(db, schema);
+		production = new SKMComponentAccessImpl(db, schema);
+		TargetComponent pkg = Example.component(db, schema, PKG, PKG);
 		pkg.getProperties().setTUNID("PRGTSTTUN00001000TUS001");
 		pkg.getProperties().setDateDeliveryLts("12/31/2027");
 		pkg.store("package".getBytes());
-		Example.component(db, SCHEMA, "ABCTSTPACKAGE2000PKG001", "ABCTSTPACKAGE2000PKG001").store("other".getBytes());
+		Example.component(db, schema, "ABCTSTPACKAGE2000PKG001", "ABCTSTPACKAGE2000PKG001").store("other".getBytes());
 		for (String[] child : new String[][] { { TST, PKG }, { ECS, PKG }, { CTL, TST }, { GIF, CTL }, { STE, CTL } }) {
-			TargetComponent component = Example.component(db, SCHEMA, PKG, child[0]);
+			TargetComponent component = Example.component(db, schema, PKG, child[0]);
 			component.store(child[0].getBytes());
 			assertTrue(component.setParent(child[1]));
 		}
 	}
 
-	@AfterAll
-	static void dropSchema() throws Exception {
-		TestDatabase.dropSchema(connection, SCHEMA);
-		connection.close();
-	}
-
-	static void insert(String sql, String... values) throws Exception {
+	void insert(String sql, String... values) throws Exception {
 		TestDatabase.update(connection, sql, values);
 	}
 
@@ -74,9 +62,9 @@ class StructureTest {
 		assertEquals(Arrays.asList(CTL), access.getAllChildrenIDListItemLevel(PKG, TST));
 		assertEquals(Arrays.asList(CTL, GIF, STE), access.getUniqueChildrenIDListItemLevel(PKG, TST));
 		assertEquals(new TreeSet<String>(Arrays.asList(CTL, TST, PKG)),
-				new TreeSet<String>(access.getAllParentIDList(new DBConnectionAuto(connection), SCHEMA, PKG, GIF)));
+				new TreeSet<String>(access.getAllParentIDList(new DBConnectionAuto(connection), schema, PKG, GIF)));
 		assertEquals(Arrays.asList(CTL, GIF, STE), access.getUniqueItemIDList(PKG));
-		assertEquals(Arrays.asList(CTL), access.getAllCtlsForCmpntId(new DBConnectionAuto(connection), SCHEMA, PKG, PKG));
+		assertEquals(Arrays.asList(CTL), access.getAllCtlsForCmpntId(new DBConnectionAuto(connection), schema, PKG, PKG));
 		assertEquals(Arrays.asList(TST, CTL), access.getUniqueBlockableComponentIDList(PKG));
 	}
 
@@ -85,7 +73,7 @@ class StructureTest {
 		assertThrows(DataNotFoundException.class, () -> access.getAllChildrenIDList(PKG, GIF));
 		assertThrows(DataNotFoundException.class, () -> access.getAllChildrenIDListTestLevel(PKG, TST));
 		assertEquals(Arrays.asList(), access.getUniqueChildrenIDList(PKG, GIF));
-		assertEquals(Arrays.asList(), access.getAllParentIDList(new DBConnectionAuto(connection), SCHEMA, PKG, PKG));
+		assertEquals(Arrays.asList(), access.getAllParentIDList(new DBConnectionAuto(connection), schema, PKG, PKG));
 	}
 
 	@Test
@@ -113,9 +101,9 @@ class StructureTest {
 	void readsTheIpackagerFlag() throws Exception {
 		DBConnectionAuto db = new DBConnectionAuto(connection);
 		String other = "ABCTSTPACKAGE2000PKG001";
-		assertFalse(access.isIpackagerpackage(db, SCHEMA, other));
+		assertFalse(access.isIpackagerpackage(db, schema, other));
 		insert("UPDATE TST_PKG SET IPK_FLG = ? WHERE PKG_NO = ?", "X", other);
-		assertTrue(access.isIpackagerpackage(db, SCHEMA, other));
+		assertTrue(access.isIpackagerpackage(db, schema, other));
 	}
 
 	@Test
