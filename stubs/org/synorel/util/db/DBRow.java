@@ -1,7 +1,6 @@
 // Stand-in for the org.synorel.util library (not available): one row of a query's result.
 package org.synorel.util.db;
 
-import java.sql.Time;
 import java.util.Date;
 
 /**
@@ -34,13 +33,5 @@ public class DBRow {
 	public Date getDate(int column) {
 		Object value = values[column - 1];
 		return null == value ? null : new Date(((Date) value).getTime());
-	}
-
-	/**
-	 * @return the whole instant (date and time of day) of the column
-	 */
-	public Time getTime(int column) {
-		Object value = values[column - 1];
-		return null == value ? null : new Time(((Date) value).getTime());
 	}
 }

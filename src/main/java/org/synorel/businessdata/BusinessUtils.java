@@ -8,6 +8,7 @@ import java.util.ResourceBundle;
 import java.util.zip.Inflater;
 
 import org.synorel.businessdata.component.IBTComponentAccessImpl;
+import org.synorel.businessdata.component.TargetComponent;
 import org.synorel.util.db.DBConnectionAuto;
 import org.synorel.util.db.DBRow;
 import org.synorel.util.str.StringHelper;
@@ -56,10 +57,13 @@ public class BusinessUtils {
 		Inflater decompresser = new Inflater();
 		// plug in source data
 		decompresser.setInput(originalData);
-		// do actual decompression
-		int resultLength = decompresser.inflate(dest);
-		// check correctness of operation
-		decompresser.end();
+		// do actual decompression; the inflater is ended even when the data is corrupt
+		int resultLength;
+		try {
+			resultLength = decompresser.inflate(dest);
+		} finally {
+			decompresser.end();
+		}
 		// A single inflate() call is trusted to produce all output; any stream that decompresses
 		// to a different length, longer or shorter, yields null rather than partial data.
 		if (resultLength != expectedDataSize)
@@ -103,10 +107,10 @@ public class BusinessUtils {
 	public static String formQuery(String pattern, String schema, String pkgId,
 			String parentId) {
 		String ret = null;
-		String pkg = StringHelper.decorateWithQuotes(pkgId);
-		String parent = StringHelper.decorateWithQuotes(parentId);
-		// Placeholder 0 takes the quoted package ID, 1 the quoted parent ID and 999 the schema,
-		// which is inserted without quotes.
+		String pkg = TargetComponent.quoted(pkgId);
+		String parent = TargetComponent.quoted(parentId);
+		// Placeholder 0 takes the quoted package ID, 1 the quoted parent ID (quotes inside doubled)
+		// and 999 the schema, which is inserted without quotes.
 		ret = StringHelper.replaceInPattern(pattern, pkg, 0);
 		ret = StringHelper.replaceInPattern(ret, parent, 1);
 		ret = StringHelper.replaceInPattern(ret, schema, 999);
@@ -255,8 +259,8 @@ public class BusinessUtils {
 		pukeAtNull(result, "List to fill");
 
 		// form query
-		String pkg = StringHelper.decorateWithQuotes(prefix);
-		String cmp = StringHelper.decorateWithQuotes(subtest);
+		String pkg = TargetComponent.quoted(prefix);
+		String cmp = TargetComponent.quoted(subtest);
 		// Placeholders are filled as in formQuery: 0 is the package, 1 is the current component
 		// and 999 is the schema.
 		String q = StringHelper.replaceInPattern(query, pkg, 0);

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,11 +14,15 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Properties;
+import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 import org.synorel.businessdata.component.IBTComponentAccessImpl;
 import org.synorel.businessdata.component.TargetComponent;
 import org.synorel.businessdata.pakage.IBTPackageAccessImpl;
+import org.slf4j.Logger;
+import org.synorel.util.db.DBConnectionAuto;
 import org.synorel.util.db.DBConnectionTrans;
 
 /**
@@ -42,6 +48,7 @@ class StoreTest extends DatabaseTest {
 		component.getProperties().setBlockingFormMap(forms);
 		component.getProperties().setTUNID("TUN1");
 		component.store("package".getBytes());
+		component.store("package".getBytes());
 
 		assertTrue(component.isPresent());
 		assertEquals(Arrays.asList("PRG"), column("SELECT PGM_NAM FROM TST_PKG WHERE PKG_NO = ? AND TUN_ID = 'TUN1'", pkg));
@@ -58,10 +65,16 @@ class StoreTest extends DatabaseTest {
 		IBTComponentAccessImpl access = new IBTComponentAccessImpl(db, schema);
 		byte[] content = "item control content, item control content".getBytes();
 
-		component(pkg, ctl).store(content);
+		TargetComponent first = component(pkg, ctl);
+		component(pkg, ctl).getProperties().setEncrPwd("another");
+		first.store(content);
 		assertEquals(Arrays.asList(ctl), column("SELECT CMP_ID FROM TST_CMP WHERE PKG_NO = ? AND CMP_SIZ_CMP > 0 "
 				+ "AND CMP_SIZ_ENC > 0 AND position(convert_to('item', 'UTF8') in CMP_DTA) = 0", pkg));
 		assertArrayEquals(content, access.getComponentValue(pkg, ctl));
+		byte[] random = new byte[1 << 20];
+		new Random(1).nextBytes(random);
+		component(pkg, ctl).store(random);
+		assertArrayEquals(random, access.getComponentValue(pkg, ctl));
 
 		component(pkg, ctl).store("second".getBytes());
 		assertEquals(1, column("SELECT CMP_ID FROM TST_CMP WHERE PKG_NO = ? AND CMP_ID LIKE '%CTL%'", pkg).size());
@@ -99,8 +112,13 @@ class StoreTest extends DatabaseTest {
 		component(pkg, "PRGTSTABC     000STE001").store("settings".getBytes());
 		try (Connection other = TestDatabase.connect()) {
 			TestDatabase.useSchema(other, schema);
-			assertEquals("PRGTSTABC     000STE001",
-					new TargetComponent(new DBConnectionTrans(other), "STE", "ABC").getCompID());
+			DBConnectionTrans trans = new DBConnectionTrans(other);
+			TargetComponent found = new TargetComponent(trans, "STE", "ABC");
+			assertEquals("PRGTSTABC     000STE001", found.getCompID());
+			found.getProperties().setTgtSchema(schema);
+			found.getProperties().setPackageID(pkg);
+			found.store("changed".getBytes());
+			assertArrayEquals("changed".getBytes(), new IBTComponentAccessImpl(trans, schema).getComponentValue(pkg, found.getCompID()));
 		}
 	}
 
@@ -124,5 +142,25 @@ class StoreTest extends DatabaseTest {
 		assertEquals(0, TestDatabase.rowsOfPackage(connection, pkg));
 		assertEquals(otherRows, TestDatabase.rowsOfPackage(connection, other));
 		assertEquals(7, otherRows);
+
+		// With ibt.server.properties set when the class loads, the statements come from them
+		Properties statements = new Properties();
+		statements.load(IBTPackageAccessImpl.class.getResourceAsStream("access.properties"));
+		System.getProperties().put("ibt.server.properties", statements);
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { location(IBTPackageAccessImpl.class), location(Logger.class) },
+				ClassLoader.getPlatformClassLoader())) {
+			Class<?> auto = loader.loadClass(DBConnectionAuto.class.getName());
+			Class<?> access = loader.loadClass(IBTPackageAccessImpl.class.getName());
+			Object remover = access.getConstructor(auto, String.class)
+					.newInstance(auto.getConstructor(Connection.class).newInstance(connection), schema);
+			access.getMethod("removePackage", String.class).invoke(remover, other);
+		} finally {
+			System.getProperties().remove("ibt.server.properties");
+		}
+		assertEquals(0, TestDatabase.rowsOfPackage(connection, other));
+	}
+
+	static URL location(Class<?> type) {
+		return type.getProtectionDomain().getCodeSource().getLocation();
 	}
 }

@@ -308,12 +308,13 @@ public final class ComponentID {
 		if (sequenceNumber.length() != 3 || compntType.length() != 3)
 			return (null);
 
-		// Only these four numbered types are rebuilt from the sequence; "VXX" and "IXX" fall to
-		// the else branch and come back as the type itself.
+		// The numbered types of resolveExtToTypeID are rebuilt from the sequence.
 		if (compntType.equalsIgnoreCase("GXX")
 				|| compntType.equalsIgnoreCase("SXX")
 				|| compntType.equalsIgnoreCase("DXX")
-				|| compntType.equalsIgnoreCase("AXX")) {
+				|| compntType.equalsIgnoreCase("AXX")
+				|| compntType.equalsIgnoreCase("VXX")
+				|| compntType.equalsIgnoreCase("IXX")) {
 			String prfx = compntType.substring(0, 1);
 			String snum = sequenceNumber.substring(1);
 			// Drops the leading sequence digit and keeps the last two, for example sequence "007"
@@ -405,12 +406,11 @@ public final class ComponentID {
 	}
 
 	public static boolean validateProgramName(String value) {
-		// Characters are checked only when the length is not 6, so any 6-character value passes.
-		if (value.length() != 6) {
-			for (int i = 0; i < value.length(); i++) {
-				if (!isValidNameChar(value.charAt(i)))
-					return (false);
-			}
+		if (value.length() != 6)
+			return (false);
+		for (int i = 0; i < value.length(); i++) {
+			if (!isValidNameChar(value.charAt(i)))
+				return (false);
 		}
 		return (true);
 	}
@@ -420,11 +420,11 @@ public final class ComponentID {
 	 * (DASH_PUNCTUATION) and '.' (OTHER_PUNCTUATION) are considered valid.
 	 */
 	public static boolean validatePgmName(String name) {
-		if (name.length() != 3) {
-			for (int i = 0; i < name.length(); i++) {
-				if (!isValidNameChar(name.charAt(i)))
-					return (false);
-			}
+		if (name.length() != 3)
+			return (false);
+		for (int i = 0; i < name.length(); i++) {
+			if (!isValidNameChar(name.charAt(i)))
+				return (false);
 		}
 		return (true);
 	}
@@ -434,11 +434,11 @@ public final class ComponentID {
 	 * (DASH_PUNCTUATION) and '.' (OTHER_PUNCTUATION) are considered valid.
 	 */
 	public static boolean validateProgram(String name) {
-		if (name.length() != 6) {
-			for (int i = 0; i < name.length(); i++) {
-				if (!isValidNameChar(name.charAt(i)))
-					return (false);
-			}
+		if (name.length() != 6)
+			return (false);
+		for (int i = 0; i < name.length(); i++) {
+			if (!isValidNameChar(name.charAt(i)))
+				return (false);
 		}
 		return (true);
 	}
@@ -475,11 +475,11 @@ public final class ComponentID {
 	 * (DASH_PUNCTUATION) and '.' (OTHER_PUNCTUATION) are considered valid.
 	 */
 	public static boolean validateTstName(String name) {
-		if (name.length() != 3) {
-			for (int i = 0; i < name.length(); i++) {
-				if (!isValidNameChar(name.charAt(i)))
-					return (false);
-			}
+		if (name.length() != 3)
+			return (false);
+		for (int i = 0; i < name.length(); i++) {
+			if (!isValidNameChar(name.charAt(i)))
+				return (false);
 		}
 		return (true);
 	}
@@ -570,7 +570,7 @@ public final class ComponentID {
 		buf.append('.');
 		String type = getCompntType();
 		if (type.equals("GXX") || type.equals("SXX") || type.equals("DXX")
-				|| type.equals("AXX")) {
+				|| type.equals("AXX") || type.equals("VXX") || type.equals("IXX")) {
 			buf.append(type.charAt(0));
 			buf.append(getSeqString().substring(1));
 		} else
@@ -892,14 +892,12 @@ public final class ComponentID {
 		if (value.length() > length)
 			return (false);
 		String newString = value.toUpperCase();
-		// getBytes() and the single-byte casts assume one byte per character; a non-ASCII
-		// character would change the length or garble the ID.
-		byte[] destination = componentId.getBytes();
+		char[] destination = componentId.toCharArray();
 		// This writes length characters, so a value shorter than length throws
 		// StringIndexOutOfBoundsException. Callers pass exact-length values, or an 8-character
 		// name for the name field.
 		for (int j = 0; j < length; j++)
-			destination[j + offset] = (byte) newString.charAt(j);
+			destination[j + offset] = newString.charAt(j);
 
 		componentId = new String(destination);
 		return (true);

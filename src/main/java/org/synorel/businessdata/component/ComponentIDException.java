@@ -51,9 +51,7 @@ public class ComponentIDException extends Exception {
 	 * Returns the full class location of this Exception.
 	 */
 	public String toString() {
-		// The reported class name differs from this class's actual package.
-		return ("org.synorel.ibt.cacheserver.server.ComponentIDException:"
-				+ this.getMessage());
+		return (getClass().getName() + ":" + this.getMessage());
 	}
 
 	/**

@@ -2,7 +2,6 @@ package org.synorel.businessdata.component;
 
 import java.io.IOException;
 import java.sql.SQLException;
-import java.sql.Time;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -204,7 +203,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             
         String query = StringHelper.replaceInPattern(
                 queryTemplate, 
-                StringHelper.decorateWithQuotes(packageId), 
+                TargetComponent.quoted(packageId), 
                 0);
 
         BusinessUtils.pukeAtProperty(
@@ -271,7 +270,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             
         String query = StringHelper.replaceInPattern(
                 queryTemplate, 
-                StringHelper.decorateWithQuotes(packageId), 
+                TargetComponent.quoted(packageId), 
                 0);
 
         BusinessUtils.pukeAtProperty(
@@ -647,7 +646,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
                 );
         
         String queryTemplate2 = StringHelper.replaceInPattern(schemaQuery, 
-            StringHelper.decorateWithQuotes(tunId),
+            TargetComponent.quoted(tunId),
             1);
  
         DBData data = connection.executeQuery(queryTemplate2);
@@ -713,7 +712,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
                 );
         
         String queryTemplate2 = StringHelper.replaceInPattern(schemaQuery, 
-            StringHelper.decorateWithQuotes(programId),
+            TargetComponent.quoted(programId),
             1);
  
         DBData data = connection.executeQuery(queryTemplate2);
@@ -1007,7 +1006,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
         BusinessUtils.pukeAtProperty(queryTemplate, "businessdata.query.unique_component_id_list: malformed");
         queryTemplate = StringHelper.replaceInPattern(queryTemplate, schemaName, 999);
         BusinessUtils.pukeAtProperty(queryTemplate, "businessdata.query.unique_component_id_list: malformed");
-        String query = StringHelper.replaceInPattern(queryTemplate, StringHelper.decorateWithQuotes(packageId),
+        String query = StringHelper.replaceInPattern(queryTemplate, TargetComponent.quoted(packageId),
                 0);
         BusinessUtils.pukeAtProperty(query, "businessdata.query.unique_component_id_list: malformed");
 
@@ -1096,7 +1095,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
         String query = BusinessUtils.formQuery(queryTemplate, schemaName, packageId, compId);
         query = StringHelper.replaceInPattern(query, 
-            StringHelper.decorateWithQuotes(type), 2);
+            TargetComponent.quoted(type), 2);
         BusinessUtils.pukeAtProperty(
             query, 
             "businessdata.query.all_children_id_list_of_type: malformed"
@@ -1445,7 +1444,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
 
         queryTemplate = StringHelper.replaceInPattern(queryTemplate, 
-             StringHelper.decorateWithQuotes(packageId),      
+             TargetComponent.quoted(packageId),      
              0);
             
         queryTemplate = StringHelper.replaceInPattern(queryTemplate, 
@@ -1593,11 +1592,11 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             DBRow[] rows = data.getAllRows();
             if (0 == rows.length) continue;
     
-            Time startDate = rows[0].getTime(1);
-            Time  endDate  = rows[0].getTime(2);
+            Date startDate = rows[0].getDate(1);
+            Date  endDate  = rows[0].getDate(2);
             
             // Blocked when the current time lies between start and end.
-            if (startDate.before(new Date()) &&
+            if (null != startDate && null != endDate && startDate.before(new Date()) &&
                 endDate.after(new Date())) {
             	result = rows[0].getString(3);
                 break;
@@ -1825,7 +1824,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
            
         queryTemplate = StringHelper.replaceInPattern(queryTemplate, 
-            packageId,
+            TargetComponent.quoted(packageId),
             0);
         BusinessUtils.pukeAtProperty(
             queryTemplate,
@@ -1833,7 +1832,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
 
         String query = StringHelper.replaceInPattern(queryTemplate, 
-            accNum.substring(6, 14), 
+            TargetComponent.quoted(accNum.substring(6, 14)), 
             1);
         BusinessUtils.pukeAtProperty(
             query,
@@ -1903,7 +1902,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
            
         queryTemplate = StringHelper.replaceInPattern(queryTemplate, 
-            StringHelper.decorateWithQuotes(packageId),
+            TargetComponent.quoted(packageId),
             0);
         BusinessUtils.pukeAtProperty(
             queryTemplate,
@@ -1911,7 +1910,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
 
         String query = StringHelper.replaceInPattern(queryTemplate, 
-            StringHelper.decorateWithQuotes(accNum), 
+            TargetComponent.quoted(accNum), 
             1);
            
         BusinessUtils.pukeAtProperty(
@@ -1989,7 +1988,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
         
         String query = StringHelper.replaceInPattern(queryTemplate, 
-            StringHelper.decorateWithQuotes(packageId), 
+            TargetComponent.quoted(packageId), 
             0);
             
         DBData data = connection.executeQuery(query);
@@ -2042,7 +2041,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
            
         queryTemplate = StringHelper.replaceInPattern(queryTemplate, 
-            StringHelper.decorateWithQuotes(packageId),
+            TargetComponent.quoted(packageId),
             0);
         BusinessUtils.pukeAtProperty(
             queryTemplate,
@@ -2050,7 +2049,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
 
         queryTemplate = StringHelper.replaceInPattern(queryTemplate, 
-            StringHelper.decorateWithQuotes(accNum.substring(6, 14)), 
+            TargetComponent.quoted(accNum.substring(6, 14)), 
             1);
         BusinessUtils.pukeAtProperty(
             queryTemplate,
@@ -2058,7 +2057,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
            
         String query = StringHelper.replaceInPattern(queryTemplate,
-            StringHelper.decorateWithQuotes(pinId), 
+            TargetComponent.quoted(pinId), 
             83);
         BusinessUtils.pukeAtProperty(
             query,
@@ -2428,7 +2427,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
                 );
         
         String query = StringHelper.replaceInPattern(queryTemplate, 
-            StringHelper.decorateWithQuotes(packageId),
+            TargetComponent.quoted(packageId),
             0);
         BusinessUtils.pukeAtProperty(
                 query,
@@ -2539,7 +2538,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
 
         String query = StringHelper.replaceInPattern(queryTemplate, 
-            StringHelper.decorateWithQuotes(programId),
+            TargetComponent.quoted(programId),
             1);
         BusinessUtils.pukeAtProperty(
             query,
@@ -2599,7 +2598,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
 
         String query = StringHelper.replaceInPattern(queryTemplate, 
-            StringHelper.decorateWithQuotes(contentPackageID),
+            TargetComponent.quoted(contentPackageID),
             0);
         BusinessUtils.pukeAtProperty(
             query,
@@ -2691,7 +2690,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
         query = StringHelper.replaceInPattern(query, schemaName, 999); 
             
         query = StringHelper.replaceInPattern(query, 
-            StringHelper.decorateWithQuotes(packageId),
+            TargetComponent.quoted(packageId),
             0);
         BusinessUtils.pukeAtProperty(
             query,
@@ -2699,7 +2698,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
             
         query = StringHelper.replaceInPattern(query, 
-            StringHelper.decorateWithQuotes(componentId),
+            TargetComponent.quoted(componentId),
             1);
         BusinessUtils.pukeAtProperty(
             query,
@@ -2724,7 +2723,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             
 		if (null!=pinId) { 
 	        query = StringHelper.replaceInPattern(query,
-	            StringHelper.decorateWithQuotes(pinId),
+	            TargetComponent.quoted(pinId),
 	            83);
 		} else {
 			if (blockCode.equalsIgnoreCase("0") || blockCode.equalsIgnoreCase("1")) {
@@ -2745,7 +2744,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
 
         query = StringHelper.replaceInPattern(query,
-        	StringHelper.decorateWithQuotes(blockCode),
+        	TargetComponent.quoted(blockCode),
         	84);
         BusinessUtils.pukeAtProperty(
             query,
@@ -2795,11 +2794,11 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
         } catch (ComponentIDException e) {
         	throw new DataNotFoundException(e.getMessage());
         }catch (ParserConfigurationException e) {
-        	e.printStackTrace();
+        	throw new DataNotFoundException(e.getMessage());
         }catch (SAXException e) {
-			e.printStackTrace();
+			throw new DataNotFoundException(e.getMessage());
 		}catch (IOException e) {
-			e.printStackTrace();
+			throw new DataNotFoundException(e.getMessage());
 		}
         
         if (null == retVal) throw new DataNotFoundException("Item Table is empty of any items");
@@ -2833,7 +2832,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
         query = StringHelper.replaceInPattern(query, schemaName, 999);
         
         query = StringHelper.replaceInPattern(query, 
-            StringHelper.decorateWithQuotes(packageId),
+            TargetComponent.quoted(packageId),
             0
             );
         BusinessUtils.pukeAtProperty(
@@ -2842,7 +2841,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
  
         query = StringHelper.replaceInPattern(query, 
-                StringHelper.decorateWithQuotes(componentId),
+                TargetComponent.quoted(componentId),
                 1
                 );
         BusinessUtils.pukeAtProperty(
@@ -2878,7 +2877,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
         query = StringHelper.replaceInPattern(query, schemaName, 999);
         
         query = StringHelper.replaceInPattern(query, 
-            StringHelper.decorateWithQuotes(packageId),
+            TargetComponent.quoted(packageId),
             0
             );
         BusinessUtils.pukeAtProperty(
@@ -2929,7 +2928,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
         query = StringHelper.replaceInPattern(query, schemaName, 999);
         
         query = StringHelper.replaceInPattern(query, 
-            StringHelper.decorateWithQuotes(packageId),
+            TargetComponent.quoted(packageId),
             0
             );
         BusinessUtils.pukeAtProperty(
@@ -2942,7 +2941,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
 		while (iterator.hasNext()) {
 			String accNumComponentId = (String) iterator.next();
             String componentQuery = StringHelper.replaceInPattern(query, 
-            		StringHelper.decorateWithQuotes(accNumComponentId),
+            		TargetComponent.quoted(accNumComponentId),
             		1
                     );
             BusinessUtils.pukeAtProperty(

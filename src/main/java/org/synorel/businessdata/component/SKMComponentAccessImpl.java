@@ -153,7 +153,7 @@ public class SKMComponentAccessImpl implements SKMComponentAccess {
    */
   private String getBundleString(String key) throws DataNotFoundException {
     if (null != bundle) {
-      String s = bundle.getString(key);
+      String s = bundle.containsKey(key) ? bundle.getString(key) : null;
       if (null == s) {
         throw new DataNotFoundException("Failed to obtain a value for key = " +
                                         key + "");
@@ -199,7 +199,7 @@ public class SKMComponentAccessImpl implements SKMComponentAccess {
     // Get SQL and enclose componentId in single quotes
     String prepared = StringHelper.replaceInPattern(getBundleString(
         "businessdata.prod.pin_description")
-        , StringHelper.decorateWithQuotes( componentId), 1);
+        , TargetComponent.quoted( componentId), 1);
     checkNotNull(prepared, "businessdata.prod.pin_description: malformed");
     // Replace schema name
     prepared = StringHelper.replaceInPattern(prepared, schemaName, 999);
@@ -245,9 +245,9 @@ public class SKMComponentAccessImpl implements SKMComponentAccess {
     // PIN
     String pinType = StringHelper.decorateWithQuotes("PIN");
     // Partial
-    String partialTUN = StringHelper.decorateWithQuotes(tun.substring(0, 6));
+    String partialTUN = TargetComponent.quoted(tun.substring(0, 6));
     // TUN pattern
-    String tunPattern = StringHelper.decorateWithQuotes(tun.substring(0, 14) +
+    String tunPattern = TargetComponent.quoted(tun.substring(0, 14) +
         "%");
     // Get SQL
     prepared = StringHelper.replaceInPattern( getBundleString(
@@ -308,7 +308,7 @@ public class SKMComponentAccessImpl implements SKMComponentAccess {
     String sql = StringHelper.replaceInPattern( getBundleString(
         "businessdata.prod.accession_list_by_pin"), schemaName, 999);
     checkNotNull(sql, "businessdata.prod.accession_list_by_pin: malformed");
-    sql = StringHelper.replaceInPattern( sql, StringHelper.decorateWithQuotes( pin), 1);
+    sql = StringHelper.replaceInPattern( sql, TargetComponent.quoted( pin), 1);
     checkNotNull(sql, "businessdata.prod.accession_list_by_pin: malformed");
     // Execute query
     DBRow [] rows = com.executeQuery(sql).getAllRows();
@@ -364,10 +364,10 @@ public class SKMComponentAccessImpl implements SKMComponentAccess {
         "businessdata.prod.block_code_list_by_accnum"), schemaName, 999);
     checkNotNull(sql, "businessdata.prod.block_code_list_by_accnum: malformed");
     // Replace accession number
-    sql = StringHelper.replaceInPattern(sql, StringHelper.decorateWithQuotes( accNum), 1);
+    sql = StringHelper.replaceInPattern(sql, TargetComponent.quoted( accNum), 1);
     checkNotNull(sql, "businessdata.prod.block_code_list_by_accnum: malformed");
     // Replace TUN
-    sql = StringHelper.replaceInPattern(sql, StringHelper.decorateWithQuotes( tun), 83);
+    sql = StringHelper.replaceInPattern(sql, TargetComponent.quoted( tun), 83);
     checkNotNull(sql, "businessdata.prod.block_code_list_by_accnum: malformed");
     // Execute query
     DBRow [] rows = com.executeQuery(sql).getAllRows();

@@ -2,6 +2,7 @@ package org.synorel.businessdata.component;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -86,13 +87,12 @@ public class TargetComponent {
 	 */
 	private String prefix;
 
-	private static SecretKeyEncryption encryptor = new SecretKeyEncryption();
+	private SecretKeyEncryption encryptor = new SecretKeyEncryption();
 
 	/**
-	 * Shared by all instances: setting a password on any instance replaces the key used by every
-	 * other instance's store().
+	 * Key derived from this instance's password.
 	 */
-	private static SecretKey secretKey = null;;
+	private SecretKey secretKey = null;;
 
 	/**
 	 * Construct an object without specification of component's Id.
@@ -112,7 +112,7 @@ public class TargetComponent {
 	}
 
 	/**
-	 * Called from setEncrPwd, so the static encryptor and key follow the last password set on any
+	 * Called from setEncrPwd, so the encryptor and key follow the last password set on this
 	 * instance; if key generation throws, both become null and a later store() with a password
 	 * fails with an "Encryption requested" exception.
 	 */
@@ -177,12 +177,11 @@ public class TargetComponent {
 	public TargetComponent(DBConnectionTrans trans, String typeCode, String name) throws Exception {
 		this(trans);
 
-		// Both values must be non-null and exactly 3 characters after trimming, though the
-		// untrimmed values are used in the pattern.
+		// Both values must be non-null and exactly 3 characters after trimming.
 		if (typeCode != null && name != null && typeCode.trim().length() == 3 && name.trim().length() == 3) {
 			// The pattern follows ComponentID: the name at characters 6 to 8 and the type code at
 			// 17 to 19 of a 23-character id, with single-character wildcards between.
-			String nameStr = quoted("______" + name + "________" + typeCode + "___");
+			String nameStr = quoted("______" + name.trim() + "________" + typeCode.trim() + "___");
 
 			String query = getProperties().getRb().getString("target.component.create_by_name_type");
 
@@ -191,10 +190,10 @@ public class TargetComponent {
 				query = StringHelper.replaceInPattern(query, props.getPackageID(), 0);
 				query = StringHelper.replaceInPattern(query, nameStr, 1);
 
-				// Takes column 1 of the first row; an empty result throws
+				// Takes column 1 of the first row, with its type and prefix; an empty result throws
 				// ArrayIndexOutOfBoundsException. If the query property is null, compId stays null
 				// and type is never set.
-				compId = db.executeQuery(query).getAllRows()[0].getString(1);
+				parseCompId(db.executeQuery(query).getAllRows()[0].getString(1));
 			}
 		}
 		else {
@@ -301,7 +300,7 @@ public class TargetComponent {
 		return result;
 	}
 
-	private static String quoted(String value) {
+	public static String quoted(String value) {
 		// Doubling single quotes keeps a value inside one SQL string literal, e.g. O'Neil becomes
 		// O''Neil.
 		return StringHelper.decorateWithQuotes(null == value ? null : value.replace("'", "''"));
@@ -418,8 +417,8 @@ public class TargetComponent {
 			query = StringHelper.replaceInPattern(query, props.getTgtSchema(), 999);
 			query = StringHelper.replaceInPattern(query, quoted(getProperties().getPackageID()), 0);
 
-			// The row count is read but not used, so the package insert runs whatever it returns.
-			db.executeQuery(query).getNumberRows();
+			// A package row that already exists is kept; the key and forms are stored again.
+			boolean exists = 0 < db.executeQuery(query).getNumberRows();
 
 			if (getProperties().isFlCLEP()) {
 				query = getProperties().getRb().getString("target.package.create.legacy");// "Legacy" models
@@ -431,9 +430,9 @@ public class TargetComponent {
 			if (query != null) {
 				query = buildPackageSql(query);
 
-				// Exactly one row must be created; the encryption and form rows follow only after
-				// that.
-				if (1 != db.executeUpdate(query)) {
+				// Exactly one row must be created for a new package; the encryption and form rows
+				// follow only after that.
+				if (!exists && 1 != db.executeUpdate(query)) {
 					throw new Exception("TargetComponent.store(): Failed to create row in TST_PKG table");
 				}
 				storeEncryption();
@@ -533,8 +532,9 @@ public class TargetComponent {
 		if (null == db) {
 			throw new Exception("Invalid(null) object: target database");
 		}
-		// store() needs a type, so only the constructor taking a component id prepares it; with
-		// the other constructors type is null and this line throws NullPointerException.
+		// store() needs a type, so only the constructors taking or looking up a component id
+		// prepare it; with the connection-only constructor type is null and this line throws
+		// NullPointerException.
 		if (type.equalsIgnoreCase("PKG")) {
 			storePackage();
 		}
@@ -685,16 +685,19 @@ public class TargetComponent {
 	 *             on error
 	 */
 	private byte[] compress(byte[] originData) throws Exception {
-		// The buffer is input length plus 100 bytes and deflate is called once, so only that many
-		// bytes are produced; getTotalOut gives the count actually written, e.g. 1000 input bytes
-		// leave room for up to 1100 compressed bytes.
+		// The buffer starts at input length plus 100 bytes and doubles whenever deflate fills it;
+		// getTotalOut gives the count actually written.
 		byte[] copy = new byte[originData.length + 100];
 		Deflater def = new Deflater();
 
 		def.reset();
 		def.setInput(originData, 0, originData.length);
 		def.finish();
-		def.deflate(copy, 0, copy.length);
+		while (!def.finished()) {
+			if (def.getTotalOut() == copy.length)
+				copy = Arrays.copyOf(copy, copy.length * 2);
+			def.deflate(copy, def.getTotalOut(), copy.length - def.getTotalOut());
+		}
 
 		int totalSize = def.getTotalOut();
 
@@ -741,8 +744,7 @@ public class TargetComponent {
 	private void copyFrom(TargetComponent other) {
 		getProperties().setDateDeliveryErl(other.getProperties().getDateDeliveryErl());
 		getProperties().setDateDeliveryLts(other.getProperties().getDateDeliveryLts());
-		// Setting the password triggers updateKey on this object's owner, which replaces the
-		// shared key.
+		// Setting the password triggers updateKey on this object's owner, which derives its key.
 		getProperties().setEncrPwd(other.getProperties().getEncrPwd());
 
 		getProperties().setFlCLEP(other.getProperties().isFlCLEP());

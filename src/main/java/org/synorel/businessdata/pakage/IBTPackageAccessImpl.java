@@ -10,6 +10,7 @@ import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 
 import org.synorel.businessdata.BusinessUtils;
+import org.synorel.businessdata.DataNotFoundException;
 import org.synorel.util.db.DBConnectionAuto;
 import org.synorel.util.db.DBConnectionTrans;
 import org.synorel.util.str.StringHelper;
@@ -31,16 +32,18 @@ public class IBTPackageAccessImpl implements IBTPackageAccess {
      */
     private static ResourceBundle bundle;
     
+    /**
+     * When present, the statements are read from ibt.server.properties instead of the bundle
+     */
+    private static Properties serverProp = (Properties)System.getProperties().get("ibt.server.properties");
+
     static {
-        // When ibt.server.properties is present no bundle is loaded, so bundle stays null and
-        // removePackage fails on its first lookup.
-        Properties serverProp = (Properties)System.getProperties().get("ibt.server.properties");
         if (serverProp==null){
             try {
                 bundle = ResourceBundle.getBundle("org.synorel.businessdata.pakage.access", Locale.getDefault(), IBTPackageAccessImpl.class.getClassLoader());
             } catch (MissingResourceException e) {
                 // A missing bundle is not fatal at class load; the failure surfaces later as a
-                // NullPointerException when a statement is read.
+                // DataNotFoundException when a statement is read.
                 bundle = null;
             }
         } else {
@@ -112,12 +115,11 @@ public class IBTPackageAccessImpl implements IBTPackageAccess {
         // Deletes run in the listed order, one executeUpdate each; if one throws, the rest are
         // skipped and commit or rollback is left to the connection's owner.
         for (String itemName : order) {
-            // Each item named in order.delete needs a matching "<item>.delete" key, or getString
-            // throws MissingResourceException.
+            // Each item named in order.delete needs a matching "<item>.delete" statement.
             String lookup = itemName + ".delete";
             // Placeholder 999 in each delete statement takes the schema name; with the
             // one-argument constructor schemaName stays null and that null is what gets passed.
-            String stmt = StringHelper.replaceInPattern(bundle.getString(lookup), schemaName, 999);
+            String stmt = StringHelper.replaceInPattern(BusinessUtils.obtainProperty(lookup, serverProp, bundle), schemaName, 999);
             // Single quotes in the id are doubled before it is quoted, so an id like O'Neil
             // becomes 'O''Neil' and stays one SQL string literal.
             stmt = StringHelper.replaceInPattern(stmt, StringHelper.decorateWithQuotes(escapeLiteral(packid)), 0);
@@ -141,14 +143,14 @@ public class IBTPackageAccessImpl implements IBTPackageAccess {
      * @param oper int value indicating whether the desired order is for select 0 or delete 1
      * @return List of item names
      */
-    private List<String> readOrder(int oper) {
+    private List<String> readOrder(int oper) throws DataNotFoundException {
         // get the order string
         String order = "";
         // Any other oper value leaves order empty and returns an empty list.
         if (oper == 0) {
-            order = bundle.getString("order.select");
+            order = BusinessUtils.obtainProperty("order.select", serverProp, bundle);
         } else if (oper == 1) {
-            order = bundle.getString("order.delete");
+            order = BusinessUtils.obtainProperty("order.delete", serverProp, bundle);
         }
         // break the order into its component pieces
         List<String> rv = new ArrayList<String>();

@@ -74,6 +74,9 @@ class BlockingTest extends DatabaseTest {
 		assertTrue(access.isBlocked(PKG, GIF));
 		assertEquals("2", access.isBlockedForReason(db, schema, PKG, GIF));
 		assertFalse(access.isBlocked(OTHER, GIF));
+		String undated = "PRGTSTPACKAGE9000PKG001";
+		TestDatabase.update(connection, "INSERT INTO BLOCKING (PKG_NO, CMP_ID, BLK_COD) VALUES (?, ?, ?)", undated, GIF, "1");
+		assertFalse(access.isBlocked(undated, GIF));
 
 		access.blockScore(OTHER, CTL, null, YESTERDAY, TOMORROW, 10.0);
 		access.removeBlockedComponents4Package(PKG);

@@ -1,6 +1,7 @@
 package org.synorel.businessdata.component;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
@@ -25,12 +26,22 @@ class ComponentIDTest {
 
 		built.incrementVersion();
 		assertEquals("001", built.getVersionString());
+
+		ComponentID clip = new ComponentID("PRGTST", "clip.v07");
+		assertEquals("CLIP.V07", clip.getCompFileName());
+		assertEquals("V07", clip.resolveSeqNumToFileExt());
 	}
 
 	@Test
-	void rejectsUnknownTypesAndSizes() {
+	void rejectsUnknownTypesSizesAndNames() {
 		assertThrows(ComponentIDException.class, () -> new ComponentID("PRGTSTITEM0001000XYZ001"));
 		assertThrows(ComponentIDException.class, () -> new ComponentID("PRGTSTITEM0001000CTL01"));
 		assertThrows(ComponentIDException.class, () -> new ComponentID("PRGTST", "PIC.XYZ"));
+		assertThrows(ComponentIDException.class, () -> new ComponentID("PRG", "PIC.GIF"));
+		assertThrows(ComponentIDException.class, () -> new ComponentID("PRG\u0001STITEM0001000CTL001"));
+		ComponentID id = new ComponentID();
+		assertFalse(id.setProgramName("PRG"));
+		assertFalse(id.setPgmName("PR"));
+		assertFalse(id.setTstName("T\u0001T"));
 	}
 }

@@ -112,11 +112,13 @@ class StructureTest extends DatabaseTest {
 				"PRGTSTPIN0001", "PIN", "PRGTSTTUN00001000TUS001", "PRGTST", "PIN calibration");
 		insert("INSERT INTO PRD_CMP (CMP_COD, CMP_TYP, PNT_COD, PGM_COD, CMP_DES) VALUES (?, ?, ?, ?, ?)",
 				"PRGTSTTUN00001000TUS001", "TUN", null, "PRGTST", "TUN");
+		insert("INSERT INTO PRD_CMP (CMP_COD, CMP_TYP, CMP_DES) VALUES (?, ?, ?)", "PRGTST'PIN2", "PIN", "quoted");
 		insert("INSERT INTO PRD_ACC (PIN_ID, ACC_NUM) VALUES (?, ?)", "PRGTSTPIN0001", "ITEM0001");
 		insert("INSERT INTO PRD_BLK (TUN_ID, ACC_NUM, BLK_COD) VALUES (?, ?, ?)", "PRGTSTTUN00001000TUS001", "ITEM0001", "XA");
 		insert("INSERT INTO PRD_BLK (TUN_ID, ACC_NUM, BLK_COD) VALUES (?, ?, ?)", "PRGTSTTUN00001000TUS001", "ITEM0001", "XC");
 
 		assertEquals("PIN calibration", production.getPINComponentDescription("PRGTSTPIN0001"));
+		assertEquals("quoted", production.getPINComponentDescription("PRGTST'PIN2"));
 		assertEquals(Arrays.asList("PRGTSTPIN0001"), production.getPINIDList("PRGTSTTUN00001000TUS001"));
 		assertEquals(Arrays.asList("ITEM0001"), production.getAccNumList4PIN("PRGTSTPIN0001"));
 		assertEquals(Arrays.asList("A", "C"), production.getBlockCodes4AccNum("PRGTSTTUN00001000TUS001", "ITEM0001"));
