@@ -452,8 +452,7 @@ public final class ComponentID {
 			return (false);
 		// Together with the loop below, this requires the first character to be '0' and the next
 		// two to be digits, so sequences range from "000" to "099".
-		if ((sequence.charAt(0) != '0') || !Character.isDigit(sequence.charAt(1))
-				|| !Character.isDigit(sequence.charAt(1)))
+		if ((sequence.charAt(0) != '0') || !Character.isDigit(sequence.charAt(1)))
 			return (false);
 		for (int i = 1; i < sequence.length(); i++) {
 			if (!Character.isDigit(sequence.charAt(i)))
@@ -675,7 +674,7 @@ public final class ComponentID {
 	}
 
 	public boolean isValidItemChild() {
-		return ((itemChildTypes.contains(getCompntType())) ? true : false);
+		return (itemChildTypes.contains(getCompntType()));
 	}
 
 	public boolean isValidItemParent() {
@@ -686,10 +685,9 @@ public final class ComponentID {
 	 * Removes all occurrences of the passed char from the String.
 	 */
 	private String removeChar(String target, char ch) {
-		StringBuffer src = new StringBuffer(target);
 		StringBuffer dest = new StringBuffer(target.length());
-		for (int i = 0; i < src.length(); i++) {
-			char current = src.charAt(i);
+		for (int i = 0; i < target.length(); i++) {
+			char current = target.charAt(i);
 			if (current != ch) {
 				dest.append(current);
 			}
@@ -753,11 +751,11 @@ public final class ComponentID {
 	 * that usually it's simpler to call the setCompFileName() method, which
 	 * does a set of other important things.
 	 */
-	public boolean setCompntType(String compntName)
+	public boolean setCompntType(String compntType)
 			throws ComponentIDException {
 		// Numbered extensions are folded to their "XX" type before validation, so for example
 		// "G05" is checked as "GXX".
-		String id = resolveExtToTypeID(compntName);
+		String id = resolveExtToTypeID(compntType);
 		if (!validateCompntType(id, CMP_ALL))
 			throw (new ComponentIDException(
 					"ComponentID: Wrong Component type = " + id));
