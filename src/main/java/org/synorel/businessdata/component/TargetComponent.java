@@ -56,7 +56,7 @@ public class TargetComponent {
 	/**
 	 * Constant value for max item size in TST_CMP table.
 	 */
-	public static final long STRANGE_CONSTANT = 500000;
+	public static final long MAX_ITEM_SIZE = 500000;
 
 	/**
 	 * Container for all properties
@@ -92,7 +92,7 @@ public class TargetComponent {
 	/**
 	 * Key derived from this instance's password.
 	 */
-	private SecretKey secretKey = null;;
+	private SecretKey secretKey = null;
 
 	/**
 	 * Construct an object without specification of component's Id.
@@ -146,9 +146,6 @@ public class TargetComponent {
 	 */
 	public TargetComponent(DBConnectionAuto auto, String cmpId) {
 		this(auto);
-		// The delegated constructor already ran initProps; running it again sets the same bundle
-		// and owner.
-		initProps();
 
 		parseCompId(cmpId);
 	}
@@ -242,12 +239,10 @@ public class TargetComponent {
 	public void setParentBulk(String parentID) throws Exception {
 		String insertStmt = getProperties().getRb().getString("target.child.insert");
 		insertStmt = StringHelper.replaceInPattern(insertStmt, props.getTgtSchema(), 999);
-		String values = null;
-		String tmpValues = StringHelper.replaceInPattern(insertStmt, quoted(getProperties().getPackageID()), 0);
-		values = StringHelper.replaceInPattern(tmpValues, quoted(compId), 1);
-		tmpValues = values;
-		values = StringHelper.replaceInPattern(tmpValues, quoted(parentID), 2);
-		db.executeUpdate(values);
+		insertStmt = StringHelper.replaceInPattern(insertStmt, quoted(getProperties().getPackageID()), 0);
+		insertStmt = StringHelper.replaceInPattern(insertStmt, quoted(compId), 1);
+		insertStmt = StringHelper.replaceInPattern(insertStmt, quoted(parentID), 2);
+		db.executeUpdate(insertStmt);
 
 	}
 
@@ -359,9 +354,8 @@ public class TargetComponent {
 		// These will be changed after import
 		insertSQL = StringHelper.replaceInPattern(insertSQL, quoted(null == (prefix) ? " " : prefix), 5);
 		insertSQL = StringHelper.replaceInPattern(insertSQL, quoted(null == (getProperties().getFunctionCode()) ? "00000" : getProperties().getFunctionCode()), 6);
-		insertSQL = StringHelper.replaceInPattern(insertSQL, "" + 1, 7);
-		// Written as a literal and matches STRANGE_CONSTANT; change both together.
-		insertSQL = StringHelper.replaceInPattern(insertSQL, "" + 500000, 8);
+		insertSQL = StringHelper.replaceInPattern(insertSQL, "1", 7);
+		insertSQL = StringHelper.replaceInPattern(insertSQL, "" + MAX_ITEM_SIZE, 8);
 
 		insertSQL = StringHelper.replaceInPattern(insertSQL, quoted(null == (getProperties().getParentPackageID()) ? " " : getProperties().getParentPackageID()), 9);
 
@@ -501,7 +495,7 @@ public class TargetComponent {
 						insertQuery = StringHelper.replaceInPattern(insertQuery, quoted(part1), 2);
 						insertQuery = StringHelper.replaceInPattern(insertQuery, quoted(part2), 3);
 						insertQuery = StringHelper.replaceInPattern(insertQuery, quoted(value.toString()), 4);
-						insertQuery = StringHelper.replaceInPattern(insertQuery, quoted(formName.toString()), 5);
+						insertQuery = StringHelper.replaceInPattern(insertQuery, quoted(formName), 5);
 						insertQuery = StringHelper.replaceInPattern(insertQuery, StringHelper.decorateWithQuotes("Appsuite Migration Tool"), 6);
 						try {
 							if (insertQuery != null) {
@@ -571,14 +565,10 @@ public class TargetComponent {
 				}
 			}
 		}
-		else {
-			encryptedSize = 0;
-		}
 
-		String query = null;
 		boolean performUpdate = false;
 
-		query = getProperties().getRb().getString("target.component.check");
+		String query = getProperties().getRb().getString("target.component.check");
 
 		if (query != null) {
 			query = StringHelper.replaceInPattern(query, props.getTgtSchema(), 999);
@@ -589,17 +579,10 @@ public class TargetComponent {
 			}
 
 			if (null != query) {
-				try {
-					// Any existing row for this package and id selects the update statement;
-					// otherwise a new row is inserted.
-					performUpdate = 0 < db.executeQuery(query).getAllRows().length;
-				}
-				catch (Exception e) {
-					throw e;
-				}
+				// Any existing row for this package and id selects the update statement;
+				// otherwise a new row is inserted.
+				performUpdate = 0 < db.executeQuery(query).getAllRows().length;
 			}
-
-			boolean update = false;
 
 			if (performUpdate) {
 				query = getProperties().getRb().getString("target.component.update");
@@ -627,7 +610,7 @@ public class TargetComponent {
 								Integer.valueOf(compressedSize),
 								Integer.valueOf(originalSize),
 								copy,
-								Long.valueOf((getProperties().getTotalSize() + encryptedSize) / STRANGE_CONSTANT),
+								Long.valueOf((getProperties().getTotalSize() + encryptedSize) / MAX_ITEM_SIZE),
 								Long.valueOf(checkSum(copy)),
 								Integer.valueOf(encryptedSize)
 						});
@@ -642,7 +625,7 @@ public class TargetComponent {
 								Integer.valueOf(compressedSize),
 								Integer.valueOf(originalSize),
 								copy,
-								Long.valueOf((getProperties().getTotalSize() + encryptedSize) / STRANGE_CONSTANT),
+								Long.valueOf((getProperties().getTotalSize() + encryptedSize) / MAX_ITEM_SIZE),
 								Long.valueOf(checkSum(copy)),
 								Integer.valueOf(encryptedSize),
 								getProperties().getPackageID(),
@@ -667,7 +650,6 @@ public class TargetComponent {
 		CRC32 crc = new CRC32();
 
 		// The checksum covers the stored bytes, meaning after compression and encryption.
-		crc.reset();
 		crc.update(data);
 
 		return crc.getValue();
@@ -715,13 +697,13 @@ public class TargetComponent {
 	/**
 	 * Make a decision if a component of type is encrypted
 	 */
-	private boolean needsEncryption(String type) {
+	private boolean needsEncryption(String cmpId) {
 		boolean result = false;
 
 		for (int i = 0; i < TYPES_TO_ENCRYPT.length; i++) {
-			// The argument is a full component id, not a type: characters 17 to 20 are taken, so
-			// an id shorter than 20 characters throws StringIndexOutOfBoundsException.
-			if (type.substring(17, 20).equals(TYPES_TO_ENCRYPT[i])) {
+			// The type is characters 17 to 20 of the id, so an id shorter than 20 characters
+			// throws StringIndexOutOfBoundsException.
+			if (cmpId.substring(17, 20).equals(TYPES_TO_ENCRYPT[i])) {
 				result = true;
 				break;
 			}
@@ -757,7 +739,6 @@ public class TargetComponent {
 		// Also copies the bundle, so the copy issues the same queries.
 		getProperties().setRb(other.getProperties().getRb());
 		getProperties().setTgtSchema(other.getProperties().getTgtSchema());
-		getProperties().setScoringCode(other.getProperties().getScoringCode());
 		getProperties().setScoringCode(other.getProperties().getScoringCode());
 		getProperties().setAcdDataFlag(other.getProperties().getAcdDataFromIBISFlag());
 		getProperties().setMultiStageFlag(other.getProperties().getMultiStageTestDeliveryFlag());
