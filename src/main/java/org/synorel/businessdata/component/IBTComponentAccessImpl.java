@@ -512,8 +512,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
         DBRow[] allData = data.getAllRows();
         
         if (null != allData && 0 < allData.length) {
-            double thePercent = allData[0].getDouble(1);
-            retVal = (new Double(thePercent)).toString();
+            retVal = Double.toString(allData[0].getDouble(1));
         }
 
         return retVal;
@@ -582,7 +581,6 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             try {
                 ComponentID component = new ComponentID(id);
                 if (component.getCompntType().equalsIgnoreCase("CTL")) {
-                    component.getCompntName();
                     retVal.add(id);
                 }
             } catch (ComponentIDException e) {
@@ -645,11 +643,11 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
                 "businessdata.query.all_packages_for_tun_list: malformed"
                 );
         
-        String queryTemplate2 = StringHelper.replaceInPattern(schemaQuery, 
+        String query = StringHelper.replaceInPattern(schemaQuery, 
             TargetComponent.quoted(tunId),
             1);
  
-        DBData data = connection.executeQuery(queryTemplate2);
+        DBData data = connection.executeQuery(query);
         DBRow[] allData = data.getAllRows();
         List<String> retVal = new ArrayList<String>();
         for (DBRow row: allData) {
@@ -711,11 +709,11 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
                 "businessdata.query.all_tuns_for_program_list: malformed"
                 );
         
-        String queryTemplate2 = StringHelper.replaceInPattern(schemaQuery, 
+        String query = StringHelper.replaceInPattern(schemaQuery, 
             TargetComponent.quoted(programId),
             1);
  
-        DBData data = connection.executeQuery(queryTemplate2);
+        DBData data = connection.executeQuery(query);
         DBRow[] allData = data.getAllRows();
         List<String> retVal = new ArrayList<String>();
         for (DBRow row: allData) {
@@ -857,12 +855,12 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
         BusinessUtils.pukeAtNull(packageId, "Package ID");
         
         // First the test-level children, then the children of type CTL.
-        List<String> result1 = getUniqueChildrenIDListTestLevel(connection, schemaName, packageId, packageId);
-        List<String> result2 = getUniqueChildrenIDListOfType(connection, schemaName, packageId, packageId, "CTL");
+        List<String> testLevelIds = getUniqueChildrenIDListTestLevel(connection, schemaName, packageId, packageId);
+        List<String> ctlIds = getUniqueChildrenIDListOfType(connection, schemaName, packageId, packageId, "CTL");
 
-        List<String> retVal = new ArrayList<String>(result1.size() + result2.size());
+        List<String> retVal = new ArrayList<String>(testLevelIds.size() + ctlIds.size());
 
-        for (String s : result1) {
+        for (String s : testLevelIds) {
             try {
                 ComponentID cid = new ComponentID(s);
                 String type = cid.getCompntType();
@@ -873,7 +871,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             }
         }
 
-        for (String s : result2) {
+        for (String s : ctlIds) {
             try {
                 ComponentID cid = new ComponentID(s);
                 String type = cid.getCompntType();
@@ -1487,7 +1485,7 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
         byte [] result = allRows[0].getBytes(3);
         int encrypted       = allRows[0].getInt(4);
 
-        byte [] copyOfResult = null;
+        byte [] decrypted = null;
         
         // First decrypt, then decompress.
         // Decryption happens only when a key exists, the component is of an
@@ -1506,32 +1504,28 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             }
     
             try {          
-                byte [] decrypted = SecretKeyEncryption.decryptMessageBySecretKey(result, secretKey);
-                copyOfResult = new byte[decrypted.length];
-                System.arraycopy(decrypted, 0, copyOfResult, 0, decrypted.length);
+                decrypted = SecretKeyEncryption.decryptMessageBySecretKey(result, secretKey);
             }catch (Exception e) {
                 throw new NullPointerException("Failed decryption: " + e.getMessage());
             }
         } else {
-            copyOfResult = new byte[result.length];
-            System.arraycopy(result, 0, copyOfResult, 0, result.length);
+            decrypted = result;
          }
 
-        byte [] copyOfCopy = null;
+        byte [] uncompressed = null;
         
         // Now do Decompression if need be
         if (0 != compressed) {
             try {
-                copyOfCopy = BusinessUtils.uncompressData(copyOfResult, compressionType);
+                uncompressed = BusinessUtils.uncompressData(decrypted, compressionType);
             } catch(Exception e) {
                 throw new DataNotFoundException("Uncompression failed: " + e.getMessage());
             }
         } else {
-            copyOfCopy = new byte[copyOfResult.length];
-            System.arraycopy(copyOfResult, 0, copyOfCopy, 0, copyOfResult.length);
+            uncompressed = decrypted;
         }
 
-        return copyOfCopy;
+        return uncompressed;
     }
     
     /**
@@ -1561,9 +1555,9 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
         BusinessUtils.pukeAtNull(packageId, "Package ID");
         BusinessUtils.pukeAtNull(componentId, "Component ID");
         
-        List parents = getAllParentIDList(connection, schemaName, packageId, componentId);
+        List<String> parents = getAllParentIDList(connection, schemaName, packageId, componentId);
 
-        if (null == parents) parents = new ArrayList();
+        if (null == parents) parents = new ArrayList<String>();
         parents.add(componentId);
         
         String queryTemplate = 
@@ -1577,10 +1571,10 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             "businessdata.query.blocked_dates"
             );
 
-        Iterator iter = parents.iterator();
+        Iterator<String> iter = parents.iterator();
         
         while (iter.hasNext()) {
-            String aParent = (String) iter.next();
+            String aParent = iter.next();
             
             String query = BusinessUtils.formQuery(queryTemplate, schemaName, packageId, aParent); 
             BusinessUtils.pukeAtProperty(
@@ -1834,11 +1828,6 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
         String query = StringHelper.replaceInPattern(queryTemplate, 
             TargetComponent.quoted(accNum.substring(6, 14)), 
             1);
-        BusinessUtils.pukeAtProperty(
-            query,
-            "businessdata.query.block_code_list_by_accnum: malformed"
-            );
-           
         BusinessUtils.pukeAtProperty(
             query,
             "businessdata.query.block_code_list_by_accnum: malformed"
@@ -2760,8 +2749,6 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             );
             
         connection.executeUpdate(query);
-
-        return;
 	}
 	
 	/* (non-Javadoc)
@@ -2936,10 +2923,10 @@ public class IBTComponentAccessImpl implements IBTComponentAccess {
             queryKey + ": malformed: Package ID"
             );
  
-        Iterator iterator = allAccNums.iterator();
+        Iterator<String> iterator = allAccNums.iterator();
         
 		while (iterator.hasNext()) {
-			String accNumComponentId = (String) iterator.next();
+			String accNumComponentId = iterator.next();
             String componentQuery = StringHelper.replaceInPattern(query, 
             		TargetComponent.quoted(accNumComponentId),
             		1
