@@ -106,12 +106,11 @@ public class BusinessUtils {
 	 */
 	public static String formQuery(String pattern, String schema, String pkgId,
 			String parentId) {
-		String ret = null;
 		String pkg = TargetComponent.quoted(pkgId);
 		String parent = TargetComponent.quoted(parentId);
 		// Placeholder 0 takes the quoted package ID, 1 the quoted parent ID (quotes inside doubled)
 		// and 999 the schema, which is inserted without quotes.
-		ret = StringHelper.replaceInPattern(pattern, pkg, 0);
+		String ret = StringHelper.replaceInPattern(pattern, pkg, 0);
 		ret = StringHelper.replaceInPattern(ret, parent, 1);
 		ret = StringHelper.replaceInPattern(ret, schema, 999);
 

@@ -156,7 +156,7 @@ public class SKMComponentAccessImpl implements SKMComponentAccess {
       String s = bundle.containsKey(key) ? bundle.getString(key) : null;
       if (null == s) {
         throw new DataNotFoundException("Failed to obtain a value for key = " +
-                                        key + "");
+                                        key);
       }
       return s;
     }

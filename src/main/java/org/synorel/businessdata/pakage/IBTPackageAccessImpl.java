@@ -158,10 +158,8 @@ public class IBTPackageAccessImpl implements IBTPackageAccess {
         // "a, b" yields [a, b].
         StringTokenizer st = new StringTokenizer(order, " ,");
         // extract the component name
-        String tok = "";
         while (st.hasMoreTokens()) {
-            tok = st.nextToken();
-            rv.add(tok);
+            rv.add(st.nextToken());
         }
         return rv;
     }
